@@ -1,0 +1,16 @@
+package velvabex.v51.plugins.videochat.voteToKick;
+
+import java.util.TimerTask;
+
+public class FCVoteTimerTask extends TimerTask {
+	FCVideochatVoteToKick parent;
+	public FCVoteTimerTask(FCVideochatVoteToKick parent) {
+		this.parent = parent;
+	}
+	public void run() {
+		// A null parent fails the instanceof check, so the task does nothing.
+		if (parent instanceof FCVideochatVoteToKick) {
+			parent.checkTimeLimits();
+		}
+	}
+}
