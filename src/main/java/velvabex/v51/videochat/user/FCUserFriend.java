@@ -1,0 +1,14 @@
+package velvabex.v51.videochat.user;
+
+public class FCUserFriend {
+
+    public String name;
+    public String gender;
+    public String color;
+
+    public FCUserFriend(String name, String gender, String color) {
+        this.name = name;
+        this.gender = gender;
+        this.color = color;
+    }
+}
