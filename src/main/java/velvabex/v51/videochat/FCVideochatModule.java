@@ -360,7 +360,7 @@ public class FCVideochatModule extends FCBaseModule
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("<joinToRoom error=\"")
 			      .append(error)
-			      .append("\">");
+			      .append("\" />");
 			user.send(buffer.toString());
 		}
 		else
@@ -793,7 +793,7 @@ public class FCVideochatModule extends FCBaseModule
 		{
 			String xml = new StringBuffer("<notifyVideoSaved>")
 					.append("<forUser><![CDATA[").append(user.name).append("]]></forUser>")
-					.append("< file><![CDATA[").append(fileName).append("]]>< /file>")
+					.append("<file><![CDATA[").append(fileName).append("]]></file>")
 					.append("</notifyVideoSaved>")
 					.toString();
 			subscriber.send(xml);

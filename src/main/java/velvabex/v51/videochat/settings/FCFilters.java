@@ -105,6 +105,7 @@ public class FCFilters {
                     filter.replace = FCMap.getStringFromLinkedHashMap("replace", subs);
                     filter.ignoreCase = FCMap.getBooleanFromLinkedHashMap("ignoreCase", subs, false);
                     filter.description = FCMap.getStringFromLinkedHashMap("description", subs);
+                    addFilter(filter);
                 }
             }
 
