@@ -61,8 +61,15 @@ public class HttpPluginsTest extends ChatTestCase {
         requests.clear();
     }
 
-    private String lastRequest() {
-        return requests.get(requests.size() - 1);
+    /** The last request to this handler path; the rooms-list updater goes on asking in the background. */
+    private String lastRequest(String path) {
+        String found = "";
+        synchronized (requests) {
+            for (String request : requests) {
+                found = request.startsWith(path + "?") ? request : found;
+            }
+        }
+        return found;
     }
 
     @Test
@@ -73,28 +80,29 @@ public class HttpPluginsTest extends ChatTestCase {
         loginIn("room_1", "carol");
         call(alice, "SendMessage", "room_1", map("toUser", "[all]", "fromUser", "alice", "content", "good day"));
         assertEquals("/history?action=save&toUser=%5Ball%5D&fromUser=alice&content=good+day&roomId=room_1&fromUserIp=127.0.0.1",
-                lastRequest());
+                lastRequest("/history"));
         call(admin, "KickUser", "bob");
-        assertEquals("/history?action=kick&adminName=admin&userName=bob&userIp=127.0.0.1", lastRequest());
+        assertEquals("/history?action=kick&adminName=admin&userName=bob&userIp=127.0.0.1", lastRequest("/history"));
         call(admin, "BanUser", map("name", "carol", "type", "name", "time", 10));
         assertEquals("/history?action=ban&adminName=admin&userName=carol&userIp=127.0.0.1&banType=name&banValue=carol&banMinutes=10",
-                lastRequest());
+                lastRequest("/history"));
     }
 
     @Test
     public void usersReportsLoginStatusAndLogout() throws Exception {
         Client alice = login("alice");
-        assertEquals("/users?site=1&action=newUser&name=alice&status=online&ip=127.0.0.1", lastRequest());
+        assertEquals("/users?site=1&action=newUser&name=alice&status=online&ip=127.0.0.1", lastRequest("/users"));
         call(alice, "ChangeStatus", "away");
-        assertEquals("/users?site=1&action=userChangeStatus&name=alice&status=away", lastRequest());
+        assertEquals("/users?site=1&action=userChangeStatus&name=alice&status=away", lastRequest("/users"));
         call(alice, "Logout");
-        assertEquals("/users?site=1&action=userDisconnected&name=alice", lastRequest());
+        assertEquals("/users?site=1&action=userDisconnected&name=alice", lastRequest("/users"));
     }
 
     @Test
     public void roomsListUpdaterReplacesRoomsAndAsksAgain() throws Exception {
         server = start("fcPluginRoomsListUpdater", "1", "fcPluginRoomsListUpdaterHttpHandler", url("/rooms"));
-        assertEquals("/rooms?action=update", requests.get(0));
+        assertEquals("/rooms?action=update", lastRequest("/rooms"));
+        int asked = requests.size();
         assertTrue(file("rooms.xml").contains("id=\"lobby\" maxUsers=\"10\""));
         assertFalse(file("rooms.xml").contains("room_1"));
         Client alice = connect("alice", "127.0.0.1");
@@ -102,6 +110,6 @@ public class HttpPluginsTest extends ChatTestCase {
         assertFalse(last(alice, "roomsList").contains("room_1"));
         alice.received.clear();
         assertTrue(await(alice, "roomsList", 5000).contains("<name><![CDATA[Lobby]]></name>"));
-        assertTrue(requests.size() >= 2);
+        assertTrue(requests.size() > asked);
     }
 }
