@@ -220,6 +220,8 @@ public class FCVideochatModule extends FCBaseModule
 		String crypt = FCMap.getStringFromHashMap("crypt", params);
 		if (crypt.length() > 0)
 		{
+			// a crypted login takes its password from crypt alone
+			params.remove("password");
 			FCXorCrypter.decryptParams(crypt, params);
 		}
 		String name             = FCMap.getStringFromHashMap("name", params);
@@ -248,7 +250,7 @@ public class FCVideochatModule extends FCBaseModule
 		FCLog.write("adminLevel:" + adminLevel);
 		if (adminLevel != -1)
 		{									   
-			if (!password.equals("[INTEGRATED_MODE]") && !this.adminList.checkPassword(name, password))
+			if (!(crypt.length() > 0 && password.equals("[INTEGRATED_MODE]")) && !this.adminList.checkPassword(name, password))
 			{
 				error = "ADMIN_NEED_PASSWORD";
 			}
@@ -443,6 +445,12 @@ public class FCVideochatModule extends FCBaseModule
         String content             = FCMap.getStringFromHashMap("content", map);
         Boolean isModerationDone   = FCMap.getBooleanFromLinkedHashMap("isModerationDone", map, false);
         FCVideochatUser objFromUser         = (FCVideochatUser) map.get("objFromUser");
+		// only an admin passing on a moderated message sends it under another user's name
+		if (!isModerationDone || !user.isAdmin)
+		{
+			fromUser = user.name;
+			map.put("fromUser", fromUser);
+		}
 		// if room in moderation
         if
 		(
@@ -967,6 +975,8 @@ public class FCVideochatModule extends FCBaseModule
 		String crypt = FCMap.getStringFromLinkedHashMap("crypt", map);
 		if (crypt.length() > 0)
 		{
+			// a crypted login takes its password from crypt alone
+			map.remove("password");
 			FCXorCrypter.decryptParams(crypt, map);
 		}
 		String name      = FCMap.getStringFromLinkedHashMap("name", map);
@@ -974,7 +984,7 @@ public class FCVideochatModule extends FCBaseModule
 		// find admin level
 		user.adminLevel = this.adminList.checkIsAdmin(name);
 		String error = "ACCESS_DENIED";
-		if (user.adminLevel == 0 && (this.adminList.checkPassword(name, password) || password.equals("[INTEGRATED_MODE]")))
+		if (user.adminLevel == 0 && (this.adminList.checkPassword(name, password) || (crypt.length() > 0 && password.equals("[INTEGRATED_MODE]"))))
 		{
 			// save level and other settings in user object
 			error = "";

@@ -1,7 +1,9 @@
 package velvabex.red5.videochat;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +82,16 @@ public abstract class ChatTestCase {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    /** Login fields as a client sends them in "crypt": XORed with the key, then Base64. */
+    protected static String crypt(String fields) {
+        byte[] key = "fcVideochatXorKey".getBytes(StandardCharsets.UTF_8);
+        byte[] data = fields.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (data[i] ^ key[i % key.length]);
+        }
+        return Base64.getEncoder().encodeToString(data);
     }
 
     /** The XML messages the client received whose root is this tag, each checked to be well-formed. */

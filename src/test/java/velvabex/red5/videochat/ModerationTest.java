@@ -38,6 +38,10 @@ public class ModerationTest extends ChatTestCase {
         Client console = connect("console", "127.0.0.1");
         call(console, "AdminLogin", map("name", "admin", "password", "wrong"));
         assertEquals("<adminLogin error=\"ACCESS_DENIED\" />", last(console, "adminLogin"));
+        call(console, "AdminLogin", map("name", "admin", "password", "[INTEGRATED_MODE]"));
+        assertEquals("<adminLogin error=\"ACCESS_DENIED\" />", last(console, "adminLogin"));
+        call(console, "AdminLogin", map("crypt", crypt("name=admin&password=%5BINTEGRATED_MODE%5D")));
+        assertEquals("<adminLogin error=\"\" />", last(console, "adminLogin"));
         call(console, "AdminLogin", map("name", "admin", "password", "admin"));
         assertEquals("<adminLogin error=\"\" />", last(console, "adminLogin"));
     }

@@ -63,8 +63,8 @@ public class RoomsTest extends ChatTestCase {
         Client alice = loginIn("room_1", "alice");
         Client bob = loginIn("room_1", "bob");
         Client carol = login("carol");
-        call(alice, "SendMessage", "room_1", map("toUser", "[all]", "fromUser", "alice", "content", "hello"));
-        assertTrue(last(bob, "message").contains("<content><![CDATA[hello]]></content>"));
+        call(alice, "SendMessage", "room_1", map("toUser", "[all]", "fromUser", "bob", "content", "hello"));
+        assertTrue(last(bob, "message").contains("<fromUser><![CDATA[alice]]></fromUser> <content><![CDATA[hello]]></content>"));
         assertTrue(last(alice, "message").contains("roomId=\"room_1\""));
         assertTrue(xml(carol, "message").isEmpty());
     }

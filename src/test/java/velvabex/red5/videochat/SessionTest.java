@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.Test;
 
 import red5standin.Red5StandIn.Client;
@@ -77,7 +74,9 @@ public class SessionTest extends ChatTestCase {
         assertTrue(last(login("frank"), "login").contains("error=\"LOGIN_EXISTS\""));
         call(admin, "Logout");
         assertTrue(last(login("admin", "wrong"), "login").contains("error=\"ADMIN_NEED_PASSWORD\""));
-        Client integrated = login("admin", "[INTEGRATED_MODE]");
+        assertTrue(last(login("admin", "[INTEGRATED_MODE]"), "login").contains("error=\"ADMIN_NEED_PASSWORD\""));
+        Client integrated = connect("integrated", "127.0.0.1");
+        call(integrated, "Login", map("crypt", crypt("name=admin&password=%5BINTEGRATED_MODE%5D")));
         assertTrue(last(integrated, "login").contains("error=\"\" isAdmin=\"true\""));
     }
 
@@ -92,13 +91,8 @@ public class SessionTest extends ChatTestCase {
 
     @Test
     public void cryptLoginReadsItsFields() throws Exception {
-        byte[] key = "fcVideochatXorKey".getBytes(StandardCharsets.UTF_8);
-        byte[] data = "name=admin&password=admin".getBytes(StandardCharsets.UTF_8);
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (data[i] ^ key[i % key.length]);
-        }
         Client client = connect("console", "127.0.0.1");
-        call(client, "Login", map("crypt", Base64.getEncoder().encodeToString(data), "name", "ignored"));
+        call(client, "Login", map("crypt", crypt("name=admin&password=admin"), "name", "ignored", "password", "wrong"));
         assertTrue(last(client, "login").contains("error=\"\" isAdmin=\"true\" adminLevel=\"0\""));
     }
 
