@@ -25,14 +25,14 @@ public class HttpPluginsTest extends ChatTestCase {
 
     private static HttpServer handler;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private static final String ROOMS = "<rooms nextUpdate=\"1\"><room id=\"lobby\" maxUsers=\"10\"><name>Lobby</name></room></rooms>";
+    private static volatile String rooms;
 
     @BeforeClass
     public static void serveHandler() throws Exception {
         handler = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         handler.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
-            byte[] body = exchange.getRequestURI().getPath().equals("/rooms") ? ROOMS.getBytes(StandardCharsets.UTF_8) : new byte[0];
+            byte[] body = exchange.getRequestURI().getPath().equals("/rooms") ? rooms.getBytes(StandardCharsets.UTF_8) : new byte[0];
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -59,6 +59,7 @@ public class HttpPluginsTest extends ChatTestCase {
     @Before
     public void clearRequests() {
         requests.clear();
+        rooms = "<rooms nextUpdate=\"1\"><room id=\"lobby\" maxUsers=\"10\"><name>Lobby</name></room></rooms>";
     }
 
     /** The last request to this handler path; the rooms-list updater goes on asking in the background. */
@@ -111,5 +112,9 @@ public class HttpPluginsTest extends ChatTestCase {
         alice.received.clear();
         assertTrue(await(alice, "roomsList", 5000).contains("<name><![CDATA[Lobby]]></name>"));
         assertTrue(requests.size() > asked);
+        rooms = "<rooms nextUpdate=\"1\"><room id=\"lobby\" maxUsers=\"10\" isPrivate=\"true\"><name>Lobby</name><password>pw</password></room></rooms>";
+        alice.received.clear();
+        assertTrue(await(alice, "roomsList", 5000).contains("isPrivate=\"true\""));
+        assertTrue(file("rooms.xml").contains("<password><![CDATA[pw]]></password>"));
     }
 }

@@ -50,7 +50,7 @@ public class FCRoomList {
      * @param room FCRoom room object
      * @return boolean true if added to array else false
      */
-    public boolean addRoom(FCRoom room) {
+    public synchronized boolean addRoom(FCRoom room) {
         if (this.isRoomExists(room.getId())) {
             return false;
         }
@@ -312,7 +312,7 @@ public class FCRoomList {
      * @param user2Name String User two
      * @return FCRoom Room object
      */
-    public FCRoom getPrivateChatRoom(String user1Name, String user2Name) {
+    public synchronized FCRoom getPrivateChatRoom(String user1Name, String user2Name) {
 
         /* Prepare user names for file names */
         String ru1 = FCFile.prepareForFileName(user1Name);

@@ -147,10 +147,11 @@ public class FCVideoPresets {
         preset3.quality = "0";
         preset3.audioRate = "22";
 
-        // The defaults follow any preset already present, in the order LAN, DSL, modem.
-        addPreset(preset1);
-        addPreset(preset2);
-        addPreset(preset3);
+        // The defaults follow any preset already present, in the order LAN, DSL, modem; a loaded
+        // preset of the same name is kept.
+        presets.putIfAbsent(preset1.name, preset1);
+        presets.putIfAbsent(preset2.name, preset2);
+        presets.putIfAbsent(preset3.name, preset3);
     }
 
     /**

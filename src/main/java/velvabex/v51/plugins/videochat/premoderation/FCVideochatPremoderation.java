@@ -22,7 +22,7 @@ public class FCVideochatPremoderation {
 	 * Returns the current moderator's name if the room is already moderated, and "" once adminName
 	 * takes it over.
 	 */
-	public String startModeration(String roomId, String adminName) {
+	public synchronized String startModeration(String roomId, String adminName) {
 		if (checkIsModerated(roomId))
 			return rooms.get(roomId);
 		rooms.put(roomId, adminName);

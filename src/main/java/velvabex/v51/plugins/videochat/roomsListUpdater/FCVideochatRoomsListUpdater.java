@@ -16,6 +16,7 @@ import org.w3c.dom.Node;
 public class FCVideochatRoomsListUpdater {
 	private FCVideochatModule module;
 	private String handler = "";
+	private Timer timer = new Timer();
 	
 	public FCVideochatRoomsListUpdater(FCVideochatModule module) {
 		this.module = module;
@@ -84,6 +85,9 @@ public class FCVideochatRoomsListUpdater {
 				found.name = one.name;
 				found.maxUsers = one.maxUsers;
 				found.description = one.description;
+				found.isPrivate = one.isPrivate;
+				found.isVisible = one.isVisible;
+				found.password = one.password;
 			}
 		}		
 		//delete obsolete
@@ -92,7 +96,6 @@ public class FCVideochatRoomsListUpdater {
 		// Each reply schedules the next one-shot update, so updates keep chaining, even after a
 		// reply that does not parse.
 		FCRoomsListUpdaterTimerTask tt = new FCRoomsListUpdaterTimerTask(this);
-		Timer timer = new Timer();
 		timer.schedule(tt, delay);		
 		module.getUserList().sendToAll(module.getRoomList().getAll());
 	}
