@@ -9,7 +9,7 @@ public class FCXml {
     /**
      * @return String The map under nodeName, each entry as &lt;key&gt;&lt;![CDATA[value]]&gt;&lt;/key&gt;
      */
-    public static String ObjectMapToXml(String nodeName, ObjectMap<String, Object> map) {
+    public static String objectMapToXml(String nodeName, ObjectMap<String, Object> map) {
         StringBuffer buffer = new StringBuffer("<").append(nodeName).append(">");
         if (map != null) {
             for (Map.Entry<String, Object> entry : map.entrySet()) {

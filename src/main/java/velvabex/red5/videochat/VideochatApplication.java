@@ -411,7 +411,7 @@ public class VideochatApplication extends ApplicationAdapter
 
     ObjectMap<String, Object> map = FCParams.getObjectMap(3, params);
 
-    String xml = FCXml.ObjectMapToXml(dataType, map);
+    String xml = FCXml.objectMapToXml(dataType, map);
     FCSendType sendType = FCSendType.unknown;
 
     if (addresseeType.equalsIgnoreCase("Addressee"))

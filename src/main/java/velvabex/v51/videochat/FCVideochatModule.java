@@ -148,7 +148,7 @@ public class FCVideochatModule extends FCBaseModule
 		{
 			this.pluginRoomsListUpdater = new FCVideochatRoomsListUpdater(this);
 			this.pluginRoomsListUpdater.setHandler(this.config.getRoomsListUpdaterHttpHandler());
-			this.pluginRoomsListUpdater.Update();
+			this.pluginRoomsListUpdater.update();
 		}
 	}
 
@@ -464,7 +464,7 @@ public class FCVideochatModule extends FCBaseModule
 		if (this.pluginHistoryToDb instanceof FCVideochatHistoryToDb)
 		{
 			map.put("fromUserIp", user.ip);
-			this.pluginHistoryToDb.onMessage(FCConvert.linkedMapAsType1(map));
+			this.pluginHistoryToDb.onMessage(FCConvert.linkedMapToStringMap(map));
 		}
 		// create MESSAGE
         StringBuffer buffer = new StringBuffer("<message ")

@@ -8,7 +8,7 @@ public class FCConvert {
     /**
      * @return LinkedHashMap The same entries, in the same order, with each value as text
      */
-    public static LinkedHashMap<String, String> linkedMapAsType1(LinkedHashMap<String, Object> map) {
+    public static LinkedHashMap<String, String> linkedMapToStringMap(LinkedHashMap<String, Object> map) {
         LinkedHashMap<String, String> result = new LinkedHashMap<String, String>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             result.put(entry.getKey(), FCMap.getStringFromHashMap(entry.getKey(), map));

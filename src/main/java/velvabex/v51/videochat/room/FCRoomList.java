@@ -315,24 +315,24 @@ public class FCRoomList {
     public synchronized FCRoom getPrivateChatRoom(String user1Name, String user2Name) {
 
         /* Prepare user names for file names */
-        String ru1 = FCFile.prepareForFileName(user1Name);
-        String ru2 = FCFile.prepareForFileName(user2Name);
+        String fileName1 = FCFile.prepareForFileName(user1Name);
+        String fileName2 = FCFile.prepareForFileName(user2Name);
 
         FCRoom room;
         String roomId;
-        roomId = "private_chat_" + ru1 + "_" + ru2;
+        roomId = "private_chat_" + fileName1 + "_" + fileName2;
         room = this.getRoom(roomId);
         if (room != null) {
             return room;
         }
 
-        roomId = "private_chat_" + ru2 + "_" + ru1;
+        roomId = "private_chat_" + fileName2 + "_" + fileName1;
         room = this.getRoom(roomId);
         if (room != null) {
             return room;
         }
 
-        roomId = "private_chat_" + ru1 + "_" + ru2;
+        roomId = "private_chat_" + fileName1 + "_" + fileName2;
         room = new FCRoom(roomId);
         room.name = "Private Chat: " + user1Name + " " + user2Name;
         room.description = "Private Chat: " + user1Name + " " + user2Name;

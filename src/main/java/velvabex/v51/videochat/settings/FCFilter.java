@@ -34,7 +34,7 @@ public class FCFilter {
 	 * Attribute form for the custom list. Values go between double quotes, and description is left
 	 * out.
 	 */
-	public String getInfo2() {
+	public String getCustomInfo() {
 		return new StringBuffer()
 		.append("<filter ")
 		.append(" key=\"" + key + "\"")
@@ -47,7 +47,7 @@ public class FCFilter {
 	public static String getEmpty() {
 		return "<filter />";
 	}
-	public static String getEmpty2() {
+	public static String getCustomEmpty() {
 		return "<filter />";
 	}
 }

@@ -50,12 +50,12 @@ public class FCFilters {
         return FCFilter.getEmpty();
     }
 
-    public String getFilter2(String key) {
+    public String getCustomFilter(String key) {
         FCFilter filter = (FCFilter) filters.get(key);
         if (filter != null) {
-            return filter.getInfo2();
+            return filter.getCustomInfo();
         }
-        return FCFilter.getEmpty2();
+        return FCFilter.getCustomEmpty();
     }
 
     /**
@@ -69,7 +69,7 @@ public class FCFilters {
         while (iter.hasNext()) {
             String key = (String) iter.next();
             if (isCustom) {
-                buffer.append(getFilter2(key));
+                buffer.append(getCustomFilter(key));
             } else {
                 buffer.append(getFilter(key));
             }

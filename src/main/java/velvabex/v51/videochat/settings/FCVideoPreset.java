@@ -32,7 +32,7 @@ public class FCVideoPreset {
 	/**
 	 * Attribute form for the custom list. The element is named item rather than videoPreset.
 	 */
-	public String getInfo2() {
+	public String getCustomInfo() {
 		return new StringBuffer()
 		.append("<item ")
 		.append(" name=\"" + name + "\"")
@@ -46,13 +46,13 @@ public class FCVideoPreset {
 	}
 
 	/**
-	 * The empty forms use the same element names as getInfo and getInfo2, so an unknown name keeps
+	 * The empty forms use the same element names as getInfo and getCustomInfo, so an unknown name keeps
 	 * the list shape.
 	 */
 	public static String getEmpty() {
 		return "<videoPreset />";
 	}
-	public static String getEmpty2() {
+	public static String getCustomEmpty() {
 		return "<item />";
 	}
 }

@@ -48,12 +48,12 @@ public class FCVideoPresets {
         return FCVideoPreset.getEmpty();
     }
 
-    public String getPreset2(String name) {
+    public String getCustomPreset(String name) {
         FCVideoPreset preset = (FCVideoPreset) presets.get(name);
         if (preset != null) {
-            return preset.getInfo2();
+            return preset.getCustomInfo();
         }
-        return FCVideoPreset.getEmpty2();
+        return FCVideoPreset.getCustomEmpty();
     }
 
     /**
@@ -73,7 +73,7 @@ public class FCVideoPresets {
         while (iter.hasNext()) {
             String name = (String) iter.next();
             if (isCustom) {
-                buffer.append(getPreset2(name));
+                buffer.append(getCustomPreset(name));
             } else {
                 buffer.append(getPreset(name));
             }

@@ -16,8 +16,8 @@ public class FCVideochatUser extends FCBaseUser {
 
     public boolean isLoggedIn = false;
 
-    private Vector<FCUserFriend> fList = new Vector<>();
-    private Vector<FCUserBlock> bList = new Vector<>();
+    private Vector<FCUserFriend> friendList = new Vector<>();
+    private Vector<FCUserBlock> blockList = new Vector<>();
 
     public String password = "";
     public String gender = "";
@@ -166,8 +166,8 @@ public class FCVideochatUser extends FCBaseUser {
         module.getUserList().onClientEnterLeaveRoom(name);
         // Keeps the name for the admin lookup below, after name is reset to "".
         String adminName = name;
-        fList.clear();
-        bList.clear();
+        friendList.clear();
+        blockList.clear();
         name = "";
         if (isAdmin) {
             FCVideochatUser adminUser = module.getUserList().findUser(adminName);
@@ -206,8 +206,8 @@ public class FCVideochatUser extends FCBaseUser {
         // "<friendList></friendList>".
         StringBuffer buffer = new StringBuffer("<friendList>");
         // Create user list
-        for (int i = 0; i < fList.size(); i++) {
-            FCUserFriend friend = fList.elementAt(i);
+        for (int i = 0; i < friendList.size(); i++) {
+            FCUserFriend friend = friendList.elementAt(i);
             String status = "offline";
             String roomName = "";
             // Find user
@@ -237,20 +237,20 @@ public class FCVideochatUser extends FCBaseUser {
     // Add friend
     public void addFriend(FCUserFriend friend) {
         // Friends are keyed by exact, case-sensitive name; a duplicate name keeps the first entry.
-        if (!isInFriendList(friend.name)) fList.add(friend);
+        if (!isInFriendList(friend.name)) friendList.add(friend);
     }
 
     // Remove friend
     public void removeFriend(String name) {
-        for (int i = 0; i < fList.size(); i++) {
-            if (fList.get(i).name.equals(name)) fList.remove(i);
+        for (int i = 0; i < friendList.size(); i++) {
+            if (friendList.get(i).name.equals(name)) friendList.remove(i);
         }
     }
 
     // Is friend
     public boolean isInFriendList(String name) {
-        for (int i = 0; i < fList.size(); i++) {
-            if (fList.get(i).name.equals(name)) return true;
+        for (int i = 0; i < friendList.size(); i++) {
+            if (friendList.get(i).name.equals(name)) return true;
         }
         return false;
     }
@@ -263,8 +263,8 @@ public class FCVideochatUser extends FCBaseUser {
     public String getBlocksInfo() {
         StringBuffer buffer = new StringBuffer("<blockList>");
         // Create user list
-        for (int i = 0; i < bList.size(); i++) {
-            FCUserBlock block = bList.elementAt(i);
+        for (int i = 0; i < blockList.size(); i++) {
+            FCUserBlock block = blockList.elementAt(i);
             buffer.append("<user>");
             buffer.append("<name><![CDATA[").append(block.name).append("]]></name>");
             buffer.append("<gender><![CDATA[").append(block.gender).append("]]></gender>");
@@ -278,20 +278,20 @@ public class FCVideochatUser extends FCBaseUser {
     // Add block
     public void addBlock(FCUserBlock block) {
         // Same rule as addFriend: exact name match, and the first entry is kept.
-        if (!isInBlockList(block.name)) bList.add(block);
+        if (!isInBlockList(block.name)) blockList.add(block);
     }
 
     // Remove block
     public void removeBlock(String name) {
-        for (int i = 0; i < bList.size(); i++) {
-            if (bList.get(i).name.equals(name)) bList.remove(i);
+        for (int i = 0; i < blockList.size(); i++) {
+            if (blockList.get(i).name.equals(name)) blockList.remove(i);
         }
     }
 
     // Is block
     public boolean isInBlockList(String name) {
-        for (int i = 0; i < bList.size(); i++) {
-            if (bList.get(i).name.equals(name)) return true;
+        for (int i = 0; i < blockList.size(); i++) {
+            if (blockList.get(i).name.equals(name)) return true;
         }
         return false;
     }

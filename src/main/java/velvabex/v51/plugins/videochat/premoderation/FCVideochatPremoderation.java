@@ -33,8 +33,8 @@ public class FCVideochatPremoderation {
 	 * Only the admin who started moderation can stop it; on an unmoderated room this does nothing.
 	 */
 	public void stopModeration(String roomId, String adminName) {
-		String buf = rooms.get(roomId);
-		if ( (buf instanceof String) && !buf.equals(adminName))
+		String moderator = rooms.get(roomId);
+		if ( (moderator instanceof String) && !moderator.equals(adminName))
 			return;
 		rooms.remove(roomId);
 	}
@@ -91,8 +91,8 @@ public class FCVideochatPremoderation {
 			Iterator<String> it = rooms.keySet().iterator();
 			while(it.hasNext()) {
 				String roomId = it.next();
-				String buf = rooms.get(roomId);
-				if ((buf instanceof String && buf.equals(adminName))) {
+				String moderator = rooms.get(roomId);
+				if ((moderator instanceof String && moderator.equals(adminName))) {
 					 try {
 						    rooms.remove(roomId);
 						} catch (Exception e) {}

@@ -10,7 +10,7 @@ public class FCRoomsListUpdaterTimerTask extends TimerTask {
 	public void run() {
 		// The instanceof check is also false for null, so a null parent does nothing.
 		if (parent instanceof FCVideochatRoomsListUpdater) {
-			parent.Update();
+			parent.update();
 		}
 	}	
 }

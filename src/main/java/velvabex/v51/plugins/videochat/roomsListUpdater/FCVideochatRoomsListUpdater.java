@@ -29,7 +29,7 @@ public class FCVideochatRoomsListUpdater {
 	/**
 	 * Blocks on the GET request, then rebuilds the room list from the reply.
 	 */
-	public void Update() {
+	public void update() {
 		FCHttp http = new FCHttp(handler + "update");
 		String output = http.sendGet(null);
 		onData(output);
