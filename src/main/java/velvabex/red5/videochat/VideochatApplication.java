@@ -104,8 +104,7 @@ public class VideochatApplication extends ApplicationAdapter
    */
   public void setFcPluginPremoderation(String value)
   {
-    // instanceof on a String parameter is false only for null, so this is the null check.
-    if (value instanceof String)
+    if (value != null)
     {
       if (value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true"))
         config.setPluginPremoderation(true);
@@ -117,7 +116,7 @@ public class VideochatApplication extends ApplicationAdapter
 
   public void setFcPluginVoteToKick(String value)
   {
-    if (value instanceof String)
+    if (value != null)
     {
       if (value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true"))
         config.setPluginVoteToKick(true);
@@ -129,7 +128,7 @@ public class VideochatApplication extends ApplicationAdapter
 
   public void setFcPluginHistoryToDb(String value)
   {
-    if (value instanceof String)
+    if (value != null)
       if (value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true"))
         config.setPluginHistoryToDb(true);
   }
@@ -144,7 +143,7 @@ public class VideochatApplication extends ApplicationAdapter
 
   public void setFcPluginUsersToDb(String value)
   {
-    if (value instanceof String)
+    if (value != null)
       if (value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true"))
         config.setPluginUsersToDb(true);
   }
@@ -159,7 +158,7 @@ public class VideochatApplication extends ApplicationAdapter
 
   public void setFcPluginRoomsListUpdater(String value)
   {
-    if (value instanceof String)
+    if (value != null)
       if (value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true"))
         config.setPluginRoomsListUpdater(true);
   }

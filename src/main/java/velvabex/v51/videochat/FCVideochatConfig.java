@@ -40,75 +40,75 @@ public class FCVideochatConfig extends FCBaseConfig {
 	private String	pluginRoomsListUpdaterHttpHandler		= "";
 	
 	public void setFileRooms(String name) {
-		FCVideochatConfig.this.fileRooms = name;
+		this.fileRooms = name;
 	}
 	
 	public String getFileRooms() {
-		return FCVideochatConfig.this.directorySettings + FCVideochatConfig.this.fileRooms;
+		return this.directorySettings + this.fileRooms;
 	}
 	
 	public void setFileAdmins(String name) {
-		FCVideochatConfig.this.fileAdmins = name;
+		this.fileAdmins = name;
 	}
 	
 	public String getFileAdmins() {
-		return FCVideochatConfig.this.directorySettings + FCVideochatConfig.this.fileAdmins;
+		return this.directorySettings + this.fileAdmins;
 	}
 	
 	public void setFileBansIpRanges(String name) {
-		FCVideochatConfig.this.fileBansIpRanges = name;
+		this.fileBansIpRanges = name;
 	}
 	
 	public String getFileBansIpRanges() {
-		return FCVideochatConfig.this.directorySettings + FCVideochatConfig.this.fileBansIpRanges;
+		return this.directorySettings + this.fileBansIpRanges;
 	}
 	
 	public void setFileBansUsers(String name) {
-		FCVideochatConfig.this.fileBansUsers = name;
+		this.fileBansUsers = name;
 	}
 	
 	public String getFileBansUsers() {
-		return FCVideochatConfig.this.directorySettings + FCVideochatConfig.this.fileBansUsers;
+		return this.directorySettings + this.fileBansUsers;
 	}
 	
 	public void setFileProperties(String name) {
-		FCVideochatConfig.this.fileProperties = name;
+		this.fileProperties = name;
 	}
 	
 	public String getFileProperties() {
-		return FCVideochatConfig.this.directorySettings + FCVideochatConfig.this.fileProperties;
+		return this.directorySettings + this.fileProperties;
 	}
 	
 	public void setFileVideoPresets(String name) {
-		FCVideochatConfig.this.fileVideoPresets = name;
+		this.fileVideoPresets = name;
 	}
 	
 	public String getFileVideoPresets() {
-		return FCVideochatConfig.this.directorySettings + FCVideochatConfig.this.fileVideoPresets;
+		return this.directorySettings + this.fileVideoPresets;
 	}
 	
 	public void setFileFilters(String name) {
-		FCVideochatConfig.this.fileFilters = name;
+		this.fileFilters = name;
 	}
 	
 	public String getFileFilters() {
-		return FCVideochatConfig.this.directorySettings + FCVideochatConfig.this.fileFilters;
+		return this.directorySettings + this.fileFilters;
 	}
 	
 	public void setDirectorySettings(String name) {
-		FCVideochatConfig.this.directorySettings = name;
+		this.directorySettings = name;
 	}
 	
 	public String getDirectorySettings() {
-		return FCVideochatConfig.this.directorySettings;
+		return this.directorySettings;
 	}
 	
 	public void setDirectoryUsersLists(String name) {
-		FCVideochatConfig.this.directoryUsersLists = name;
+		this.directoryUsersLists = name;
 	}
 	
 	public String getDirectoryUsersLists() {
-		return FCVideochatConfig.this.directoryUsersLists;
+		return this.directoryUsersLists;
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class FCVideochatConfig extends FCBaseConfig {
 	 * the result is "lists/" + prepared name + "_fl".
 	 */
 	public String getFriendListFile(String userName) {
-		return FCVideochatConfig.this.directoryUsersLists + FCFile.prepareForFileName(userName) + "_fl";
+		return this.directoryUsersLists + FCFile.prepareForFileName(userName) + "_fl";
 	}
 	
 	/**
@@ -124,71 +124,71 @@ public class FCVideochatConfig extends FCBaseConfig {
 	 * different file names.
 	 */
 	public String getBlockListFile(String userName) {
-		return FCVideochatConfig.this.directoryUsersLists + FCFile.prepareForFileName(userName) + "_bl";
+		return this.directoryUsersLists + FCFile.prepareForFileName(userName) + "_bl";
 	}
 	
 	public void setPluginPremoderation(boolean value) {
-		FCVideochatConfig.this.isPluginPremoderation = value;
+		this.isPluginPremoderation = value;
 	}
 	
 	public boolean getPluginPremoderation() {
-		return FCVideochatConfig.this.isPluginPremoderation;
+		return this.isPluginPremoderation;
 	}
 	
 	public void setPluginVoteToKick(boolean value) {
-		FCVideochatConfig.this.isPluginVoteToKick = value;
+		this.isPluginVoteToKick = value;
 	}
 	
 	public boolean getPluginVoteToKick() {
-		return FCVideochatConfig.this.isPluginVoteToKick;
+		return this.isPluginVoteToKick;
 	}
 	
 	public void setPluginHistoryToDb(boolean value) {
-		FCVideochatConfig.this.isPluginHistoryToDb = value;
+		this.isPluginHistoryToDb = value;
 	}
 	
 	public boolean getPluginHistoryToDb() {
-		return FCVideochatConfig.this.isPluginHistoryToDb;
+		return this.isPluginHistoryToDb;
 	}
 	
 	public void setHistoryToDbHttpHandler(String url) {
-		FCVideochatConfig.this.pluginHistoryToDbHttpHandler = url;
+		this.pluginHistoryToDbHttpHandler = url;
 	}
 	
 	public String getHistoryToDbHttpHandler() {
-		return FCVideochatConfig.this.pluginHistoryToDbHttpHandler;
+		return this.pluginHistoryToDbHttpHandler;
 	}
 
 	public void setPluginUsersToDb(boolean value) {
-		FCVideochatConfig.this.isPluginUsersToDb = value;
+		this.isPluginUsersToDb = value;
 	}
 	
 	public boolean getPluginUsersToDb() {
-		return FCVideochatConfig.this.isPluginUsersToDb;
+		return this.isPluginUsersToDb;
 	}
 	
 	public void setUsersToDbHttpHandler(String url) {
-		FCVideochatConfig.this.pluginUsersToDbHttpHandler = url;
+		this.pluginUsersToDbHttpHandler = url;
 	}
 	
 	public String getUsersToDbHttpHandler() {
-		return FCVideochatConfig.this.pluginUsersToDbHttpHandler;
+		return this.pluginUsersToDbHttpHandler;
 	}
 	
 	public void setPluginRoomsListUpdater(boolean value) {
-		FCVideochatConfig.this.isPluginRoomsListUpdater = value;
+		this.isPluginRoomsListUpdater = value;
 	}
 	
 	public boolean getPluginRoomsListUpdater() {
-		return FCVideochatConfig.this.isPluginRoomsListUpdater;
+		return this.isPluginRoomsListUpdater;
 	}
 	
 	public void setRoomsListUpdaterHttpHandler(String url) {
-		FCVideochatConfig.this.pluginRoomsListUpdaterHttpHandler = url;
+		this.pluginRoomsListUpdaterHttpHandler = url;
 	}
 	
 	public String getRoomsListUpdaterHttpHandler() {
-		return FCVideochatConfig.this.pluginRoomsListUpdaterHttpHandler;
+		return this.pluginRoomsListUpdaterHttpHandler;
 	}
 	
 }

@@ -302,7 +302,7 @@ public class FCVideochatModule extends FCBaseModule
 			// send login data to all logged users 
 			user.sendSystemMessage(FCSendType.AllUsers, null, buffer.toString());
 			// if plugin pluginUsersToDb connected
-			if (this.pluginUsersToDb instanceof FCVideochatUsersToDb)
+			if (this.pluginUsersToDb != null)
 			{
 				LinkedHashMap<String, String> userToDb = new LinkedHashMap<String, String>();
 				userToDb.put("name", user.name);
@@ -321,7 +321,7 @@ public class FCVideochatModule extends FCBaseModule
 		String userName = user.name;
 		user.onLogout();
 		// if plugin pluginUsersToDb connected
-		if (this.pluginUsersToDb instanceof FCVideochatUsersToDb)
+		if (this.pluginUsersToDb != null)
 		{
 			this.pluginUsersToDb.onUserDisconnect(userName);
 		}
@@ -454,14 +454,14 @@ public class FCVideochatModule extends FCBaseModule
 		// if room in moderation
         if
 		(
-        	this.pluginPremoderation instanceof FCVideochatPremoderation && this.pluginPremoderation.checkIsModerated(roomId) && !isModerationDone
+        	this.pluginPremoderation != null && this.pluginPremoderation.checkIsModerated(roomId) && !isModerationDone
 		)
         {
         	this.pluginPremoderation.moderateMessage(roomId, map);
         	return;
         }
 		// if plugin pluginHistoryToDb is installed
-		if (this.pluginHistoryToDb instanceof FCVideochatHistoryToDb)
+		if (this.pluginHistoryToDb != null)
 		{
 			map.put("fromUserIp", user.ip);
 			this.pluginHistoryToDb.onMessage(FCConvert.linkedMapToStringMap(map));
@@ -597,7 +597,7 @@ public class FCVideochatModule extends FCBaseModule
 				.toString();
 		user.sendSystemMessage(FCSendType.AllUsers, null, xml);
 		// if plugin FCVideochatUsersToDb connected
-		if (this.pluginUsersToDb instanceof FCVideochatUsersToDb)
+		if (this.pluginUsersToDb != null)
 		{
 			this.pluginUsersToDb.onUserChangeStatus(user.name, user.status);
 		}
@@ -848,7 +848,7 @@ public class FCVideochatModule extends FCBaseModule
 			one.sendToAllUsers(buffer.toString());
 		}
 		// if plugin FCVideochatHistoryToDb connected
-		if (this.pluginHistoryToDb instanceof FCVideochatHistoryToDb)
+		if (this.pluginHistoryToDb != null)
 		{
 			LinkedHashMap<String, String> kickParams = new LinkedHashMap<String, String>();
 			kickParams.put("adminName", user.name);
@@ -927,7 +927,7 @@ public class FCVideochatModule extends FCBaseModule
 			banValue = userName;
 		}
 		// if plugin FCVideochatHistoryToDb connected
-		if (this.pluginHistoryToDb instanceof FCVideochatHistoryToDb)
+		if (this.pluginHistoryToDb != null)
 		{
 			LinkedHashMap<String, String> banParams = new LinkedHashMap<String, String>();
 			banParams.put("adminName", user.name);

@@ -87,14 +87,14 @@ public class FCFilters {
     }
 
     /**
-     * The instanceof test is false for null, so a missing or unparsable file leaves the map
-     * unchanged. Root children named filter are matched in any case.
+     * A missing or unparsable file leaves the map unchanged. Root children named filter are
+     * matched in any case.
      */
     public void load() {
         String xml = FCFile.loadFile(file);
         Document XMLDoc = FCXml.xmlToDocument(xml);
 
-        if (XMLDoc instanceof Document) {
+        if (XMLDoc != null) {
 
             for (int i = 0; i < XMLDoc.getFirstChild().getChildNodes().getLength(); i++) {
                 Node node = (Node) XMLDoc.getFirstChild().getChildNodes().item(i);

@@ -98,7 +98,7 @@ public class FCVideoPresets {
         String xml = FCFile.loadFile(file);
         Document XMLDoc = FCXml.xmlToDocument(xml);
 
-        if (XMLDoc instanceof Document) {
+        if (XMLDoc != null) {
 
             for (int i = 0; i < XMLDoc.getFirstChild().getChildNodes().getLength(); i++) {
                 Node node = (Node) XMLDoc.getFirstChild().getChildNodes().item(i);

@@ -14,7 +14,7 @@ public class FCVideochatUserList extends FCBaseUserList<FCVideochatUser> {
         ListIterator<FCVideochatUser> i = this.getListIterator();
         while (i.hasNext()) {
             FCVideochatUser one = i.next();
-            if (one instanceof FCVideochatUser) one.onClientEnterLeaveRoom(name);
+            if (one != null) one.onClientEnterLeaveRoom(name);
         }
     }
 

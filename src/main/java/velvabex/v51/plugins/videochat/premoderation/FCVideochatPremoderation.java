@@ -34,7 +34,7 @@ public class FCVideochatPremoderation {
 	 */
 	public void stopModeration(String roomId, String adminName) {
 		String moderator = rooms.get(roomId);
-		if ( (moderator instanceof String) && !moderator.equals(adminName))
+		if ( (moderator != null) && !moderator.equals(adminName))
 			return;
 		rooms.remove(roomId);
 	}
@@ -92,7 +92,7 @@ public class FCVideochatPremoderation {
 			while(it.hasNext()) {
 				String roomId = it.next();
 				String moderator = rooms.get(roomId);
-				if ((moderator instanceof String && moderator.equals(adminName))) {
+				if ((moderator != null && moderator.equals(adminName))) {
 					 try {
 						    rooms.remove(roomId);
 						} catch (Exception e) {}

@@ -8,8 +8,7 @@ public class FCRoomsListUpdaterTimerTask extends TimerTask {
 		this.parent = parent;
 	}
 	public void run() {
-		// The instanceof check is also false for null, so a null parent does nothing.
-		if (parent instanceof FCVideochatRoomsListUpdater) {
+		if (parent != null) {
 			parent.update();
 		}
 	}	

@@ -41,7 +41,7 @@ public class FCVideochatRoomsListUpdater {
 		// Default wait of 5 s; a positive nextUpdate in seconds replaces it, e.g. 30 gives 30000
 		// ms.
 		long delay = 5000L;
-		if (doc instanceof Document) {
+		if (doc != null) {
 			int len = doc.getFirstChild().getChildNodes().getLength();
 			LinkedHashMap<String, String> attribs = FCXml.nodeAttributesToMap(doc.getFirstChild());
 			Integer nextUpdate = FCMap.getIntegerFromLinkedHashMap("nextUpdate", attribs, -1);

@@ -48,7 +48,7 @@ public class FCVideochatVoteToKick {
 		
 		// The result reaches the initiator only if still online.
 		user = module.getUserList().findUser(item.initiator);
-		if (user instanceof FCVideochatUser) {
+		if (user != null) {
 			StringBuffer buffer = new StringBuffer("<votingResult ");
 			buffer.
 				append(" votesYes=\"").append(item.votesYes).append("\"").
@@ -65,7 +65,7 @@ public class FCVideochatVoteToKick {
 		// adminName.
 		if (isKicked) {
 			FCVideochatUser toKick = module.getUserList().findUser(item.kickedUser);
-			if (toKick instanceof FCVideochatUser) {
+			if (toKick != null) {
 				LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
 				map.put("userName", item.kickedUser);
 				map.put("adminName", item.initiator);

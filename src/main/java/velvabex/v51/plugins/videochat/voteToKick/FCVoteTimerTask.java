@@ -8,8 +8,7 @@ public class FCVoteTimerTask extends TimerTask {
 		this.parent = parent;
 	}
 	public void run() {
-		// A null parent fails the instanceof check, so the task does nothing.
-		if (parent instanceof FCVideochatVoteToKick) {
+		if (parent != null) {
 			parent.checkTimeLimits();
 		}
 	}
