@@ -270,9 +270,7 @@ public class VideochatApplication extends ApplicationAdapter
    */
   private IServiceCapableConnection getCurrentConnection()
   {
-    IConnection curCon = Red5.getConnectionLocal();
-    IServiceCapableConnection isc = (IServiceCapableConnection) curCon;
-    return isc;
+    return (IServiceCapableConnection) Red5.getConnectionLocal();
   }
 
 

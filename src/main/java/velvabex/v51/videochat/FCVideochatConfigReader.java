@@ -42,7 +42,7 @@ public class FCVideochatConfigReader {
 			// "#text", so the name test below skips them.
 			for (int i=0; i < XMLDoc.getFirstChild().getChildNodes().getLength() ;i++ ) {
 				
-				Node node = ( Node ) XMLDoc.getFirstChild().getChildNodes().item( i );
+				Node node = XMLDoc.getFirstChild().getChildNodes().item( i );
 				
 				// The tag match ignores case, so "RoomInfo" and "ROOMINFO" are accepted as well.
 				if ( node.getNodeName().equalsIgnoreCase( "roomInfo" ) ) {
@@ -108,7 +108,7 @@ public class FCVideochatConfigReader {
 		XMLDoc = FCXml.xmlToDocument( xml );
 		if ( XMLDoc != null ) {
 			for (int i=0; i < XMLDoc.getFirstChild().getChildNodes().getLength() ;i++ ) {
-				Node node = ( Node ) XMLDoc.getFirstChild().getChildNodes().item( i );
+				Node node = XMLDoc.getFirstChild().getChildNodes().item( i );
 				if ( node.getNodeName().equalsIgnoreCase( "admin" ) ) {
 					LinkedHashMap<String,String> attr = FCXml.nodeAttributesToMap( node );
 					LinkedHashMap<String,String> subs = FCXml.nodeChildrenToMap( node );
@@ -151,7 +151,7 @@ public class FCVideochatConfigReader {
 		Document XMLDoc = FCXml.xmlToDocument( xml );
 		if ( XMLDoc != null ) {
 			for ( int i=0; i < XMLDoc.getFirstChild().getChildNodes().getLength() ;i++ ) {
-				Node node = ( Node ) XMLDoc.getFirstChild().getChildNodes().item( i );
+				Node node = XMLDoc.getFirstChild().getChildNodes().item( i );
 				if ( node.getNodeName().equalsIgnoreCase( "ban" ) ) {
 					LinkedHashMap<String,String> attr = FCXml.nodeAttributesToMap( node );
 					LinkedHashMap<String,String> subs = FCXml.nodeChildrenToMap( node );
@@ -160,7 +160,7 @@ public class FCVideochatConfigReader {
 					String type			= FCMap.getStringFromLinkedHashMap( "type", attr );
 					// endAt defaults to 0 and is passed unchanged to FCBanUser and to
 					// FCDate.getDateTime for the log.
-					Long endAt			= FCMap.getLongFromLinkedHashMap( "endAt", attr, (long)0 );
+					Long endAt			= FCMap.getLongFromLinkedHashMap( "endAt", attr, 0L );
 					
 					String user			= FCMap.getStringFromLinkedHashMap( "user", subs );
 					String admin		= FCMap.getStringFromLinkedHashMap( "admin", subs );
@@ -199,7 +199,7 @@ public class FCVideochatConfigReader {
 		Document XMLDoc = FCXml.xmlToDocument( xml );
 		if ( XMLDoc != null ) {
 			for (int i=0; i < XMLDoc.getFirstChild().getChildNodes().getLength() ;i++ ) {
-				Node node = ( Node ) XMLDoc.getFirstChild().getChildNodes().item( i );
+				Node node = XMLDoc.getFirstChild().getChildNodes().item( i );
 				if ( node.getNodeName().equalsIgnoreCase( "ban" ) ) {
 					LinkedHashMap<String,String> attr = FCXml.nodeAttributesToMap( node );
 					LinkedHashMap<String,String> subs = FCXml.nodeChildrenToMap( node );
@@ -243,7 +243,7 @@ public class FCVideochatConfigReader {
 		if ( XMLDoc != null ) {
 			for (int i=0; i < XMLDoc.getFirstChild().getChildNodes().getLength() ;i++ ) {
 				
-				Node node = ( Node ) XMLDoc.getFirstChild().getChildNodes().item( i );
+				Node node = XMLDoc.getFirstChild().getChildNodes().item( i );
 				
 				if ( node.getNodeName().equalsIgnoreCase( "user" ) ) {
 					
@@ -278,7 +278,7 @@ public class FCVideochatConfigReader {
 		if ( XMLDoc != null ) {
 			for (int i=0; i < XMLDoc.getFirstChild().getChildNodes().getLength() ;i++ ) {
 				
-				Node node = ( Node ) XMLDoc.getFirstChild().getChildNodes().item( i );
+				Node node = XMLDoc.getFirstChild().getChildNodes().item( i );
 				
 				if ( node.getNodeName().equalsIgnoreCase( "user" ) ) {
 					

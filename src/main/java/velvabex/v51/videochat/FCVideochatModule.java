@@ -89,14 +89,10 @@ public class FCVideochatModule extends FCBaseModule
 		FCLog.write("plugin history to db      : " + config.getPluginHistoryToDb());
 		FCLog.write("plugin users to db        : " + config.getPluginUsersToDb());
 		FCLog.write("plugin rooms list updater : " + config.getPluginRoomsListUpdater());
-		LinkedHashMap<String, FCRoom> configRooms = null;
-		LinkedHashMap<String, FCAdmin> configAdmins = null;
-		LinkedHashMap<String, FCBanUser> configBanUsers = null;
-		LinkedHashMap<String, FCBanIpRange> configBanIpRanges = null;
-		configRooms = FCVideochatConfigReader.getConfigRooms(FCFile.loadFile(config.getFileRooms()));
-		configAdmins = FCVideochatConfigReader.getConfigAdmins(FCFile.loadFile(config.getFileAdmins()));
-		configBanUsers = FCVideochatConfigReader.getConfigBanUsers(FCFile.loadFile(config.getFileBansUsers()));
-		configBanIpRanges = FCVideochatConfigReader.getConfigBanIpRanges(FCFile.loadFile(config.getFileBansIpRanges()));
+		LinkedHashMap<String, FCRoom> configRooms = FCVideochatConfigReader.getConfigRooms(FCFile.loadFile(config.getFileRooms()));
+		LinkedHashMap<String, FCAdmin> configAdmins = FCVideochatConfigReader.getConfigAdmins(FCFile.loadFile(config.getFileAdmins()));
+		LinkedHashMap<String, FCBanUser> configBanUsers = FCVideochatConfigReader.getConfigBanUsers(FCFile.loadFile(config.getFileBansUsers()));
+		LinkedHashMap<String, FCBanIpRange> configBanIpRanges = FCVideochatConfigReader.getConfigBanIpRanges(FCFile.loadFile(config.getFileBansIpRanges()));
 		// if rooms list is empty create default room
 		if (configRooms.isEmpty())
 		{

@@ -28,8 +28,6 @@ public class FCRoom {
      * @param id String RoomID
      */
     public FCRoom(String id) {
-        this.id = null;
-
         this.name = null;
         this.maxUsers = -1;
         this.description = "";

@@ -97,7 +97,7 @@ public class FCFilters {
         if (XMLDoc != null) {
 
             for (int i = 0; i < XMLDoc.getFirstChild().getChildNodes().getLength(); i++) {
-                Node node = (Node) XMLDoc.getFirstChild().getChildNodes().item(i);
+                Node node = XMLDoc.getFirstChild().getChildNodes().item(i);
                 if (node.getNodeName().equalsIgnoreCase("filter")) {
                     LinkedHashMap subs = FCXml.nodeChildrenToMap(node);
                     FCFilter filter = new FCFilter();

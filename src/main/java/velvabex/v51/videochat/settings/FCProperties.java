@@ -151,7 +151,7 @@ public class FCProperties {
         if (XMLDoc != null) {
 
             for (int i = 0; i < XMLDoc.getFirstChild().getChildNodes().getLength(); i++) {
-                Node node = (Node) XMLDoc.getFirstChild().getChildNodes().item(i);
+                Node node = XMLDoc.getFirstChild().getChildNodes().item(i);
                 // Skips the text and comment nodes that sit between elements.
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     setProperty(node.getNodeName(), node.getTextContent());

@@ -101,7 +101,7 @@ public class FCVideoPresets {
         if (XMLDoc != null) {
 
             for (int i = 0; i < XMLDoc.getFirstChild().getChildNodes().getLength(); i++) {
-                Node node = (Node) XMLDoc.getFirstChild().getChildNodes().item(i);
+                Node node = XMLDoc.getFirstChild().getChildNodes().item(i);
                 if (node.getNodeName().equalsIgnoreCase("videoPreset")) {
                     LinkedHashMap subs = FCXml.nodeChildrenToMap(node);
                     FCVideoPreset preset = new FCVideoPreset();

@@ -95,8 +95,7 @@ public class FCVideochatRoomsListUpdater {
 		module.saveRoomList();		
 		// Each reply schedules the next one-shot update, so updates keep chaining, even after a
 		// reply that does not parse.
-		FCRoomsListUpdaterTimerTask tt = new FCRoomsListUpdaterTimerTask(this);
-		timer.schedule(tt, delay);		
+		timer.schedule(new FCRoomsListUpdaterTimerTask(this), delay);		
 		module.getUserList().sendToAll(module.getRoomList().getAll());
 	}
 	
@@ -118,7 +117,7 @@ public class FCVideochatRoomsListUpdater {
 		ListIterator<FCRoom> it = module.getRoomList().getListIterator();
 		while (it.hasNext()==true) {
 			isNeedToDelete = true;
-			one = (FCRoom) it.next();
+			one = it.next();
 			if (rooms.containsKey(one.getId())==true) 
 				isNeedToDelete = false;
 			if (isNeedToDelete == true) {

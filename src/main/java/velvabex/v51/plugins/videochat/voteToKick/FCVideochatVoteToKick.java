@@ -14,11 +14,10 @@ public class FCVideochatVoteToKick {
 	public FCVideochatVoteToKick(FCVideochatModule module) {
 		voteList = new FCVoteList();
 		this.module = module;
-		FCVoteTimerTask tt = new FCVoteTimerTask(this);
 		Timer timer = new Timer();
 		// First check after 3 s, then every 2 s, so a vote can end up to about 2 s after its
 		// limit.
-		timer.scheduleAtFixedRate(tt, 3000, 2000);
+		timer.scheduleAtFixedRate(new FCVoteTimerTask(this), 3000, 2000);
 	}
 	
 	public int createVoting(String userToKick, String initiator, int timeLimit) {
