@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import red5standin.Red5StandIn.Client;
 
-/** Jobs 16 to 22: the admin console's rooms, admins, bans, settings, presets and filters. */
+/** The admin console's rooms, admins, bans, settings, presets and filters. */
 public class AdminTest extends ChatTestCase {
 
     private Client admin;

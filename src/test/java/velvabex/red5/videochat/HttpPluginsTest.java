@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import red5standin.Red5StandIn.Client;
 
-/** Jobs 25 to 27: the plugins that report to a web handler, served here by the JDK's HTTP server. */
+/** The plugins that report to a web handler, served here by the JDK's HTTP server. */
 public class HttpPluginsTest extends ChatTestCase {
 
     private static HttpServer handler;

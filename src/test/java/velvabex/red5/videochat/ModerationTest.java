@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import red5standin.Red5StandIn.Client;
 
-/** Jobs 13 to 15: kick, ban and block video, admin console login, system message; and who may call them. */
+/** Kick, ban and block video, admin console login, system message; and who may call them. */
 public class ModerationTest extends ChatTestCase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import red5standin.Red5StandIn.Client;
 
-/** Jobs 23 and 24: premoderation and vote to kick, both on in red5-web.xml. */
+/** Premoderation and vote to kick, both on in red5-web.xml. */
 public class PluginsTest extends ChatTestCase {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import red5standin.Red5StandIn.Client;
 
-/** Jobs 4 to 7: rooms, chat, private chat and data relay; and the room and message rules. */
+/** Rooms, chat, private chat and data relay; and the room and message rules. */
 public class RoomsTest extends ChatTestCase {
 
     @Test

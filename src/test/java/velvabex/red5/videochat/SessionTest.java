@@ -9,7 +9,7 @@ import org.junit.Test;
 import red5standin.Red5StandIn.Client;
 import velvabex.v51.common.utils.FCFile;
 
-/** Jobs 1 to 3: start, connect and leave, login and logout; and the login rules. */
+/** Start, connect and leave, login and logout; and the login rules. */
 public class SessionTest extends ChatTestCase {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import red5standin.Red5StandIn.Client;
 
-/** Jobs 8 to 12: user info and state, media state, recording, friend and block lists. */
+/** User info and state, media state, recording, friend and block lists. */
 public class UserStateTest extends ChatTestCase {
 
     @Test
